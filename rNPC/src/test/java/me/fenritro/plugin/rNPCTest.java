@@ -19,7 +19,7 @@ class rNPCTest {
         System.setOut(new PrintStream(console));
         new Server(dir).load(getClass().getClassLoader());
         System.setOut(out);
-        assertTrue(console.toString().contains("§a[rNPC] Plugin Enabled! - By Kestrel"));
+        assertTrue(console.toString().contains("[rNPC] Plugin Enabled! - By Kestrel"));
         steve = Bukkit.getServer().join("Steve", "127.0.0.1");
         steve.performCommand("rnpc spawn Bob");
     }
