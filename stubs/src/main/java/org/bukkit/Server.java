@@ -85,7 +85,6 @@ public class Server {
 
     public Player getPlayer(String name) { return players.get(name); }
 
-
     public static void main(String[] jars) throws Exception {
         Server server = new Server(new File("."));
         for (String jar : jars) server.load(new URLClassLoader(new URL[] {new File(jar).toURI().toURL()}, Server.class.getClassLoader()));
