@@ -32,8 +32,10 @@ class rLoginTest {
     @Test
     void joinLocksThePlayerUntilAuthTimeRunsOut() throws Exception {
         Player p = start("Steve", "127.0.0.1");
-        ticks(101);
-        has(p, "effect PotionEffect[type=BLINDNESS", "walk speed 0.0", "Time: §e55s");
+        ticks(81);
+        has(p, "effect PotionEffect[type=BLINDNESS", "walk speed 0.0", "§fUse §a/register");
+        ticks(20);
+        has(p, "Time: §e55s");
         assertEquals(6, count(p, "title §f§lrLogin §6»» | §aRegister using"));
         assertEquals(2, count(p, "§fUse §a/register"));
         ticks(898);
