@@ -56,9 +56,7 @@ public class Server {
     }
 
     public Command getPluginCommand(String name) {
-        for (JavaPlugin plugin : plugins)
-            if (plugin.getCommand(name.toLowerCase()) != null) return plugin.getCommand(name.toLowerCase());
-        return null;
+        return plugins.stream().map(plugin -> plugin.getCommand(name.toLowerCase())).filter(Objects::nonNull).findFirst().orElse(null);
     }
 
     public void schedule(BukkitRunnable task) { tasks.add(task); }
