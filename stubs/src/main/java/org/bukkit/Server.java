@@ -10,7 +10,7 @@ import java.util.concurrent.*;
 import org.bukkit.command.Command;
 import org.bukkit.entity.*;
 import org.bukkit.event.*;
-import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.*;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -48,10 +48,14 @@ public class Server {
 
     public void registerEvents(Listener listener, JavaPlugin plugin) { listeners.add(listener); }
 
-    public <T> T call(T event) throws Exception {
+    public <T> T call(T event) {
         for (Listener listener : listeners)
             for (Method method : listener.getClass().getMethods())
-                if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) method.invoke(listener, event);
+                if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) try {
+                    method.invoke(listener, event);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
         return event;
     }
 
@@ -67,7 +71,7 @@ public class Server {
 
     public World createWorld(WorldCreator creator) { return worlds.computeIfAbsent(creator.name(), World::new); }
 
-    public Player join(String name, String ip) throws Exception {
+    public Player join(String name, String ip) {
         Player player = new Player(name, ip, getWorld("world").getSpawnLocation());
         players.put(name, player);
         entities.add(player);
@@ -77,6 +81,7 @@ public class Server {
     }
 
     public void quit(Player player) {
+        call(new PlayerQuitEvent(player));
         players.remove(player.getName());
         entities.remove(player);
     }
@@ -89,27 +94,27 @@ public class Server {
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         new Thread(() -> {
             new BufferedReader(new InputStreamReader(System.in)).lines().forEach(lines::add);
-            lines.add("\n"); // end of input: no line holds a line break
+            lines.add("\n");
         }).start();
-        for (long next = System.currentTimeMillis(); ; next += 50) {
+        for (;;) {
             server.tick();
             String line = lines.poll();
             if ("\n".equals(line)) return;
             if (line != null) try {
                 server.act(line.trim().split(" +", 3));
             } catch (Exception e) {
-                System.out.println(e + "; actions: join <name> [ip], op <name>, <name> /<command> [args], <name> move <x> <y> <z>, <name> click <npc name>, quit <name>");
+                System.out.println(e);
             }
-            Thread.sleep(Math.max(0, next + 50 - System.currentTimeMillis()));
+            Thread.sleep(50);
         }
     }
 
-    private void act(String[] w) throws Exception {
+    private void act(String[] w) {
         Player player = players.get(w[0]);
         String rest = w.length > 2 ? w[2] : "";
         if (w[0].equals("join")) join(w[1], rest.isEmpty() ? "127.0.0.1" : rest);
         else if (w[0].equals("op")) ops.add(w[1]);
-        else if (w[0].equals("quit")) quit(Objects.requireNonNull(players.get(w[1]), "no such player"));
+        else if (w[0].equals("quit")) quit(Objects.requireNonNull(players.get(w[1])));
         else if (w[1].startsWith("/")) player.performCommand((w[1] + " " + rest).substring(1).trim());
         else if (w[1].equals("move")) {
             String[] to = rest.split(" ");

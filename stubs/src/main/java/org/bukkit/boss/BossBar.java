@@ -7,7 +7,6 @@ import org.bukkit.entity.Player;
 public class BossBar {
     private final List<Player> players = new ArrayList<>();
     private String title;
-    private double progress = 1;
 
     public BossBar(String title) { this.title = title; }
 
@@ -16,11 +15,11 @@ public class BossBar {
         player.receive("boss bar " + title);
     }
 
-    public void setProgress(double progress) { this.progress = progress; }
+    public void setProgress(double progress) { }
 
     public void setTitle(String title) {
         this.title = title;
-        players.forEach(p -> p.receive("boss bar " + title + " " + progress));
+        players.forEach(p -> p.receive("boss bar " + title));
     }
 
     public void removeAll() {

@@ -68,12 +68,12 @@ public class Player extends Entity implements CommandSender {
         Bukkit.getServer().getPluginCommand(words[0]).execute(this, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
-    public Location move(double x, double y, double z) throws Exception {
+    public Location move(double x, double y, double z) {
         location = Bukkit.getServer().call(new PlayerMoveEvent(this, location, new Location(getWorld(), x, y, z, location.getYaw(), location.getPitch()))).getTo();
         return location;
     }
 
-    public boolean click(String entityName) throws Exception {
+    public boolean click(String entityName) {
         for (Entity entity : getNearbyEntities(5, 5, 5))
             if (entity.getCustomName() != null && ChatColor.stripColor(entity.getCustomName()).equals(entityName)) {
                 Bukkit.getServer().call(new PlayerInteractEntityEvent(this, entity));

@@ -3,11 +3,7 @@ package org.bukkit.metadata;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
-public class FixedMetadataValue implements MetadataValue {
-    private final Object value;
-
-    public FixedMetadataValue(JavaPlugin owningPlugin, Object value) { this.value = value; }
-
+public record FixedMetadataValue(JavaPlugin owningPlugin, Object value) implements MetadataValue {
     @Override
     public String asString() { return String.valueOf(value); }
 }

@@ -4,19 +4,6 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 
-public class PlayerInteractEntityEvent {
-    private final Player player;
-    private final Entity clicked;
-    private boolean cancelled;
-
-    public PlayerInteractEntityEvent(Player player, Entity clicked) {
-        this.player = player;
-        this.clicked = clicked;
-    }
-
-    public Player getPlayer() { return player; }
-
-    public Entity getRightClicked() { return clicked; }
-
-    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
+public record PlayerInteractEntityEvent(Player getPlayer, Entity getRightClicked) {
+    public void setCancelled(boolean cancelled) { }
 }
