@@ -22,6 +22,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -72,6 +73,16 @@ public class rLogin extends JavaPlugin implements Listener, CommandExecutor {
             boolean registered = getConfig().contains("users." + id);
             startPersistentUI(p, registered);
             startBossBarCountdown(p);
+        }
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent e) {
+        Player p = e.getPlayer();
+        sessionLogged.remove(p.getUniqueId());
+        if (needsLogin.remove(p.getUniqueId())) {
+            p.removePotionEffect(PotionEffectType.BLINDNESS);
+            p.setWalkSpeed(0.2f);
         }
     }
 

@@ -87,8 +87,10 @@ class rLoginTest {
     void autoLoginOnRejoinFromTheRegisteredIpOrPremiumInOnlineMode() throws Exception {
         Player p = start("Steve", "127.0.0.1", "register a a");
         server.quit(p);
-        autoLoggedIn(server.join("Steve", "10.0.0.2"));
-        autoLoggedIn(start("Steve", "127.0.0.1"));
+        server.quit(p = server.join("Steve", "10.0.0.2"));
+        has(p, "effect PotionEffect[type=BLINDNESS", "effect removed BLINDNESS", "walk speed 0.2");
+        autoLoggedIn(p = server.join("Steve", "127.0.0.1"));
+        assertEquals("world 3.0 65.0 3.0", p.move(3, 65, 3).toString());
         Files.writeString(dir.resolve("plugins/rLogin/config.yml"), "premium-bypass: true");
         has(start("Steve", "127.0.0.1"), "BLINDNESS");
         Files.writeString(dir.resolve("server.properties"), "online-mode=true");
