@@ -60,7 +60,7 @@ public class Server {
     }
 
     public Command getPluginCommand(String name) {
-        return plugins.stream().map(plugin -> plugin.getCommand(name.toLowerCase())).filter(Objects::nonNull).findFirst().orElse(null);
+        return plugins.stream().map(plugin -> plugin.getCommand(name)).filter(Objects::nonNull).findFirst().orElse(null);
     }
 
     public void schedule(BukkitRunnable task) { tasks.add(task); }
@@ -119,7 +119,7 @@ public class Server {
         else if (w[1].equals("move")) {
             String[] to = rest.split(" ");
             System.out.println(w[0] + " is at " + player.move(Double.parseDouble(to[0]), Double.parseDouble(to[1]), Double.parseDouble(to[2])));
-        } else if (!w[1].equals("click")) throw new IllegalArgumentException(w[1]);
-        else if (!player.click(rest)) System.out.println("No " + rest + " near " + w[0]);
+        } else if (w[1].equals("click")) player.click(rest);
+        else throw new IllegalArgumentException(w[1]);
     }
 }

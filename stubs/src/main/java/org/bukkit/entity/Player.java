@@ -69,7 +69,7 @@ public class Player extends Entity implements CommandSender {
     }
 
     public Location move(double x, double y, double z) {
-        location = Bukkit.getServer().call(new PlayerMoveEvent(this, location, new Location(getWorld(), x, y, z, location.getYaw(), location.getPitch()))).getTo();
+        location = Bukkit.getServer().call(new PlayerMoveEvent(this, location, new Location(getWorld(), x, y, z))).getTo();
         return location;
     }
 
