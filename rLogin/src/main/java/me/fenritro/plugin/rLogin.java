@@ -2,9 +2,14 @@ package me.fenritro.plugin;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.UUID;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -204,7 +209,7 @@ public class rLogin extends JavaPlugin implements Listener, CommandExecutor {
                 return true;
             }
 
-            if (hash(args[0]).equals(getConfig().getString("users." + id))) finishLogin(p);
+            if (matches(args[0], getConfig().getString("users." + id))) finishLogin(p);
             else {
                 p.sendMessage("§c§lrLogin §7| §cWrong password!");
                 p.playSound(p.getLocation(), Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
@@ -218,7 +223,7 @@ public class rLogin extends JavaPlugin implements Listener, CommandExecutor {
                 p.playSound(p.getLocation(), Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
                 return true; 
             }
-            if (!hash(args[0]).equals(getConfig().getString("users." + id))) {
+            if (!matches(args[0], getConfig().getString("users." + id))) {
                 p.sendMessage("§c§lrLogin §7| §cCurrent password wrong!");
                 p.playSound(p.getLocation(), Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
                 return true;
@@ -265,10 +270,23 @@ public class rLogin extends JavaPlugin implements Listener, CommandExecutor {
     }
 
     private String hash(String input) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return hash(input, salt);
+    }
+
+    private boolean matches(String input, String stored) {
+        String[] parts = String.valueOf(stored).split(":");
+        return hash(input, parts.length > 1 ? HexFormat.of().parseHex(parts[0]) : null).equals(stored);
+    }
+
+    // "salt:PBKDF2"; no salt: older configs' SHA-256
+    private String hash(String input, byte[] salt) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = md.digest(input.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
+            byte[] bytes = salt == null ? md.digest(input.getBytes(StandardCharsets.UTF_8))
+                    : SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(input.toCharArray(), salt, 600000, 256)).getEncoded();
+            StringBuilder sb = new StringBuilder(salt == null ? "" : HexFormat.of().formatHex(salt) + ":");
             for (byte b : bytes) sb.append(String.format("%02x", b));
             return sb.toString();
         } catch (Exception e) { return ""; }

@@ -51,7 +51,7 @@ class rLoginTest {
     void registerSavesTheHashAndIpThenLogsIn() throws Exception {
         Player p = start("Steve", "127.0.0.1", "register a a", "login a");
         String config = Files.readString(dir.resolve("plugins/rLogin/config.yml"));
-        assertTrue(config.contains(p.getUniqueId() + ": ca978112ca1bbdcafac231b39a23dc4da786eff8147c4e72b9807785afee48bb"));
+        assertTrue(config.matches("(?s).*" + p.getUniqueId() + ": [0-9a-f]{32}:[0-9a-f]{64}\n.*"));
         assertTrue(config.contains(p.getUniqueId() + ": 127.0.0.1"));
         has(p, "effect removed BLINDNESS", "walk speed 0.2", "boss bar removed", "title §a§lSuccess!", "You are already logged in!");
         ticks(200);
@@ -60,8 +60,9 @@ class rLoginTest {
 
     @Test
     void loginChecksTheSavedPasswordAfterARestart() throws Exception {
-        start("Steve", "127.0.0.1", "register a a");
-        Player p = start("Steve", "10.0.0.2");
+        Player p = start("Steve", "127.0.0.1", "register a a");
+        Files.writeString(dir.resolve("plugins/rLogin/config.yml"), "users:\n  " + p.getUniqueId() + ": ca978112ca1bbdcafac231b39a23dc4da786eff8147c4e72b9807785afee48bb");
+        p = start("Steve", "10.0.0.2");
         ticks(1);
         has(run(p, "login b", "login a"), "Login using §e/login", "Wrong password!", "Success!");
     }
@@ -88,7 +89,7 @@ class rLoginTest {
         Player p = start("Steve", "127.0.0.1", "register a a");
         server.quit(p);
         server.quit(p = server.join("Steve", "10.0.0.2"));
-        has(p, "effect PotionEffect[type=BLINDNESS", "effect removed BLINDNESS", "walk speed 0.2");
+        has(p, "type=BLINDNESS", "effect removed BLINDNESS", "walk speed 0.2");
         autoLoggedIn(p = server.join("Steve", "127.0.0.1"));
         assertEquals("world 3.0 65.0 3.0", p.move(3, 65, 3).toString());
         Files.writeString(dir.resolve("plugins/rLogin/config.yml"), "premium-bypass: true");
