@@ -19,7 +19,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.metadata.FixedMetadataValue;
-import org.bukkit.metadata.MetadataValue;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class rNPC extends JavaPlugin implements Listener, CommandExecutor {
@@ -100,7 +99,7 @@ public class rNPC extends JavaPlugin implements Listener, CommandExecutor {
 
         if (npc.hasMetadata("rAction")) {
             event.setCancelled(true);
-            String action = ((MetadataValue) npc.getMetadata("rAction").get(0)).asString();
+            String action = npc.getMetadata("rAction").get(0).asString();
 
             if (action.equals("RTP")) {
                 int x = (int) (Math.random() * 2000) - 1000;
